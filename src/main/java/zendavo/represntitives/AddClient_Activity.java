@@ -61,7 +61,7 @@ public class AddClient_Activity extends AppCompatActivity {
     EditText ed_other_mobile ;
     Button exit ;
     Button add_client ;
-    String part_id ;
+    String part_id = "";
     String sup_id ;
     String rep_cpmpany ;
     TextView services ;

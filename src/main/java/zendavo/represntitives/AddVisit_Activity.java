@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class AddVisit_Activity extends AppCompatActivity {
 
 
-    String User_id, map_lat, map_lang;
+    String User_id, map_lat = "0.0", map_lang;
 
     String client_id;
     String sup_name;
