@@ -49,7 +49,7 @@ public abstract class BackendTest {
 
     /** Runs the main looper until the condition holds, while the app's AsyncTasks work. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())

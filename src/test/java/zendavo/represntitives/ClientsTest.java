@@ -66,8 +66,7 @@ public class ClientsTest extends BackendTest {
         assertNull(((ListView) activity.findViewById(R.id.list_view)).getAdapter());
     }
 
-    private AddClient_Activity openAddClient() throws Exception {
-        Clients_Activity clients = openClients();
+    private AddClient_Activity openAddClient(Clients_Activity clients) throws Exception {
         clients.findViewById(R.id.Add_client).performClick();
         Intent intent = shadowOf(clients).getNextStartedActivity();
         assertEquals(AddClient_Activity.class.getName(), intent.getComponent().getClassName());
@@ -80,8 +79,9 @@ public class ClientsTest extends BackendTest {
     @Test
     public void addedClientAppearsInTheList() throws Exception {
         logInAs("3");
-        AddClient_Activity activity = openAddClient();
+        Clients_Activity list = openClients();
         waitForAlert().dismiss(); // the list's not_projects: this rep has no clients yet
+        AddClient_Activity activity = openAddClient(list);
         assertEquals(3, activity.ed_partner.getAdapter().getCount());
         Spinner service = (Spinner) activity.findViewById(R.id.service);
         assertEquals("تطبيقات جوال", service.getAdapter().getItem(1));
@@ -112,7 +112,9 @@ public class ClientsTest extends BackendTest {
     @Test
     public void missingMobileAsksForTheData() throws Exception {
         logInAs("1");
-        AddClient_Activity activity = openAddClient();
+        Clients_Activity list = openClients();
+        waitForList(list);
+        AddClient_Activity activity = openAddClient(list);
         ((EditText) activity.findViewById(R.id.name)).setText("شركة");
         ((EditText) activity.findViewById(R.id.username)).setText("co");
         int before = backend.clients.size();
