@@ -1,7 +1,6 @@
 package zendavo.represntitives;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -29,10 +28,7 @@ public class ClientsTest extends BackendTest {
     /** Opens the clients screen from the main screen, as a rep does. */
     private Clients_Activity openClients() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_clients).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(Clients_Activity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Clients_Activity.class, intent).setup().get();
+        return open(main, R.id.btn_clients, Clients_Activity.class);
     }
 
     private static String row(Activity activity, int position, int field) {
@@ -67,10 +63,7 @@ public class ClientsTest extends BackendTest {
     }
 
     private AddClient_Activity openAddClient(Clients_Activity clients) throws Exception {
-        clients.findViewById(R.id.Add_client).performClick();
-        Intent intent = shadowOf(clients).getNextStartedActivity();
-        assertEquals(AddClient_Activity.class.getName(), intent.getComponent().getClassName());
-        AddClient_Activity activity = Robolectric.buildActivity(AddClient_Activity.class, intent).setup().get();
+        AddClient_Activity activity = open(clients, R.id.Add_client, AddClient_Activity.class);
         Spinner service = (Spinner) activity.findViewById(R.id.service);
         waitFor(() -> service.getAdapter() != null && activity.ed_partner.getAdapter() != null);
         return activity;

@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -54,10 +53,7 @@ public class VisitTest extends BackendTest {
     /** Opens the visit screen from the main screen and waits for its clients and admins. */
     private AddVisit_Activity openAddVisit() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_add_visit).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(AddVisit_Activity.class.getName(), intent.getComponent().getClassName());
-        AddVisit_Activity activity = Robolectric.buildActivity(AddVisit_Activity.class, intent).setup().get();
+        AddVisit_Activity activity = open(main, R.id.btn_add_visit, AddVisit_Activity.class);
         Spinner clients = (Spinner) activity.findViewById(R.id.partner);
         Spinner admins = (Spinner) activity.findViewById(R.id.admin);
         waitFor(() -> clients.getAdapter() != null && admins.getAdapter() != null);
