@@ -127,6 +127,7 @@ public class AddClient_Activity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                seletedItems.clear();
                 AlertDialog dialog = new AlertDialog.Builder(AddClient_Activity.this)
                         .setTitle("إختار الخدمات المرشحة :")
                         .setMultiChoiceItems( items_services, null,
@@ -145,6 +146,7 @@ public class AddClient_Activity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Append the chosen services, separated by "-"
+                                service_name = "";
                                 for (int i = 0; i < seletedItems.size(); i++) {
                                     service_name += seletedItems.get(i).toString()+"-";
                                 }
@@ -253,6 +255,8 @@ public class AddClient_Activity extends AppCompatActivity {
             }
             @Override
             protected void onPostExecute(String response) {
+                if (isDestroyed() || response == null)
+                    return;
                 Log.d("ResponseLoginnnn", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -337,6 +341,12 @@ public class AddClient_Activity extends AppCompatActivity {
             }
             @Override
             protected void onPostExecute(String res) {
+                if (isDestroyed())
+                    return;
+                if (res == null) {
+                    hideDialog();
+                    return;
+                }
                 Log.d("ResponseLoginnnn", res);
                 try {
                     clearRepsData();
@@ -344,7 +354,7 @@ public class AddClient_Activity extends AppCompatActivity {
                     String result_login = jsonObject.getString("result");
                     if (result_login.equals("true")) {
                         JSONArray posts = jsonObject.optJSONArray("data");
-                        for (int i = 0; i < posts.length(); i++) {
+                        for (int i = 0; posts != null && i < posts.length(); i++) {
                             JSONObject post = posts.optJSONObject(i);
                             String id = post.getString("id");
                             String name = post.getString("name");
@@ -397,10 +407,11 @@ public class AddClient_Activity extends AppCompatActivity {
 
                     }
                     else if (result_login.equals("false")){
-
+                        hideDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
                 }
 
             }
@@ -429,6 +440,8 @@ public class AddClient_Activity extends AppCompatActivity {
             }
             @Override
             protected void onPostExecute(String res) {
+                if (res == null)
+                    return;
                 Log.d("ResponseLoginnnn", res);
                 try {
                     clearSupData();
@@ -436,7 +449,7 @@ public class AddClient_Activity extends AppCompatActivity {
                     String result_login = jsonObject.getString("result");
                     if (result_login.equals("true")) {
                         JSONArray posts = jsonObject.optJSONArray("data");
-                        for (int i = 0; i < posts.length(); i++) {
+                        for (int i = 0; posts != null && i < posts.length(); i++) {
                             JSONObject post = posts.optJSONObject(i);
                             String id = post.getString("id");
                             String name = post.getString("name");
@@ -501,6 +514,8 @@ public class AddClient_Activity extends AppCompatActivity {
             }
             @Override
             protected void onPostExecute(String res) {
+                if (res == null)
+                    return;
                 Log.d("ResponseLoginnnn", res);
                 try {
                     clearServiceData();
@@ -508,7 +523,7 @@ public class AddClient_Activity extends AppCompatActivity {
                     String result_login = jsonObject.getString("result");
                     if (result_login.equals("true")) {
                         JSONArray posts = jsonObject.optJSONArray("data");
-                        for (int i = 0; i < posts.length(); i++) {
+                        for (int i = 0; posts != null && i < posts.length(); i++) {
                             JSONObject post = posts.optJSONObject(i);
                              post.getString("id");
                              String name = post.getString("name_ar");

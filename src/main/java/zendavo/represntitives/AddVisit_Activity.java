@@ -49,8 +49,8 @@ public class AddVisit_Activity extends AppCompatActivity {
 
     String User_id, map_lat = "0.0", map_lang;
 
-    String client_id;
-    String sup_name;
+    String client_id = "";
+    String sup_name = "";
 
     static ArrayList<String> Client_ID = new ArrayList<>();
 
@@ -183,6 +183,8 @@ public class AddVisit_Activity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String res) {
+                if (res == null)
+                    return;
                 Log.d("ResponseLoginnnn", res);
                 try {
                     clearSupData();
@@ -193,7 +195,7 @@ public class AddVisit_Activity extends AppCompatActivity {
 
                         JSONArray posts = jsonObject.optJSONArray("data");
 
-                        for (int i = 0; i < posts.length(); i++) {
+                        for (int i = 0; posts != null && i < posts.length(); i++) {
                             JSONObject post = posts.optJSONObject(i);
                             String id = post.getString("id");
                             String name = post.getString("name");
@@ -405,6 +407,12 @@ public class AddVisit_Activity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String response) {
+                if (isDestroyed())
+                    return;
+                if (response == null) {
+                    hideDialog();
+                    return;
+                }
                 Log.d("ResponseLoginnnn", response);
 
                 try {
@@ -448,6 +456,7 @@ public class AddVisit_Activity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
                 }
             }
         }.execute();
@@ -519,6 +528,12 @@ public class AddVisit_Activity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String res) {
+                if (isDestroyed())
+                    return;
+                if (res == null) {
+                    hideDialog();
+                    return;
+                }
                 Log.d("ResponseLoginnnn", res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
@@ -539,7 +554,7 @@ public class AddVisit_Activity extends AppCompatActivity {
 
                         JSONArray posts = jsonObject.optJSONArray("data");
 
-                        for (int i = 0; i < posts.length(); i++) {
+                        for (int i = 0; posts != null && i < posts.length(); i++) {
                             JSONObject post = posts.optJSONObject(i);
                             String id = post.getString("id");
                             String name = post.getString("name");
@@ -580,6 +595,7 @@ public class AddVisit_Activity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
                 }
             }
         }.execute();

@@ -109,7 +109,7 @@ public class Clients_Activity extends Activity {
                     .setTitleText(  getResources().getString(R.string.Alret_Error_title))
                     .setContentText(getResources().getString(R.string.not_con_internet))
                     .show();
-
+            return;
 
         }
 
@@ -175,6 +175,8 @@ public class Clients_Activity extends Activity {
 
             @Override
             protected void onPostExecute(String res) {
+                if (isDestroyed())
+                    return;
                 if (res == null) {
                     progress.dismiss();
                     return;
@@ -198,7 +200,7 @@ public class Clients_Activity extends Activity {
 
                         JSONArray posts = jsonObject.optJSONArray("data");
                         //for the list view
-                        for (int i = 0; i < posts.length(); i++) {
+                        for (int i = 0; posts != null && i < posts.length(); i++) {
 
 
                             JSONObject post = posts.optJSONObject(i);
@@ -230,6 +232,7 @@ public class Clients_Activity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
                 }
 
             }

@@ -149,6 +149,8 @@ public class Login_Activity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String res) {
+                if (isDestroyed())
+                    return;
                 if (res == null) {
                     hideDialog();
                     return;
@@ -164,10 +166,11 @@ public class Login_Activity extends AppCompatActivity {
                     user_id = jsonObject.getString("id");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
                 }
 
 
-                if (result_login.equals("true")) {
+                if ("true".equals(result_login)) {
 
 
                     new SweetAlertDialog(Login_Activity.this, SweetAlertDialog.SUCCESS_TYPE)
@@ -190,7 +193,7 @@ public class Login_Activity extends AppCompatActivity {
                     editor.commit();
 
 
-                } else if  (result_login.equals("false")) {
+                } else if  ("false".equals(result_login)) {
                     new SweetAlertDialog(Login_Activity.this)
                             .setTitleText(  getResources().getString(R.string.Alret_Error_title))
                             .setContentText(getResources().getString(R.string.Username_mobile_number_error))

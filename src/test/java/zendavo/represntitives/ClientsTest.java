@@ -1,6 +1,11 @@
 package zendavo.represntitives;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -12,12 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +77,13 @@ public class ClientsTest extends BackendTest {
         return activity;
     }
 
+    private AddClient_Activity openAddClientOfRep1() throws Exception {
+        logInAs("1");
+        Clients_Activity list = openClients();
+        waitForList(list);
+        return openAddClient(list);
+    }
+
     @Test
     public void addedClientAppearsInTheList() throws Exception {
         logInAs("3");
@@ -102,17 +117,66 @@ public class ClientsTest extends BackendTest {
         assertEquals("new@co.example", row(clients, 0, R.id.listview_item_email));
     }
 
+    /** Fills the required fields but the mobile with plain values and presses add. */
+    private static void send(AddClient_Activity activity, String mobile) {
+        ((EditText) activity.findViewById(R.id.name)).setText("شركة");
+        ((EditText) activity.findViewById(R.id.username)).setText("co");
+        ((EditText) activity.findViewById(R.id.mobile)).setText(mobile);
+        activity.findViewById(R.id.btn_addClient).performClick();
+    }
+
     @Test
     public void missingMobileAsksForTheData() throws Exception {
+        AddClient_Activity activity = openAddClientOfRep1();
+        int before = backend.clients.size();
+        send(activity, "");
+        assertEquals(text(R.string.fill_data), waitForAlert().getContentText());
+        assertEquals(before, backend.clients.size());
+    }
+
+    @Test
+    public void withoutNetworkTheListOnlySaysSo() {
+        logInAs("1");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo())
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        openClients();
+        assertFalse(waitDialogShown());
+        assertEquals(text(R.string.not_con_internet), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+    }
+
+    @Test
+    public void failedRequestsLeaveTheAddScreenUsable() throws Exception {
         logInAs("1");
         Clients_Activity list = openClients();
         waitForList(list);
-        AddClient_Activity activity = openAddClient(list);
-        ((EditText) activity.findViewById(R.id.name)).setText("شركة");
-        ((EditText) activity.findViewById(R.id.username)).setText("co");
-        int before = backend.clients.size();
-        activity.findViewById(R.id.btn_addClient).performClick();
-        assertEquals(text(R.string.fill_data), waitForAlert().getContentText());
-        assertEquals(before, backend.clients.size());
+        backend.stop();
+        AddClient_Activity activity = open(list, R.id.Add_client, AddClient_Activity.class);
+        waitForTasks();
+        assertFalse(waitDialogShown());
+        send(activity, "0501234567");
+        waitForTasks();
+        assertFalse(activity.isFinishing());
+    }
+
+    private static void chooseServices(AddClient_Activity activity, int... items) {
+        activity.findViewById(R.id.services).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int item : items)
+            shadowOf(dialog).clickOnItem(item);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void servicesChosenInTheDialogAreSentOnceEach() throws Exception {
+        AddClient_Activity activity = openAddClientOfRep1();
+        chooseServices(activity, 0, 2);
+        chooseServices(activity, 1);
+        assertEquals("تطبيقات جوال-", ((TextView) activity.findViewById(R.id.services)).getText().toString());
+        send(activity, "0501234567");
+        assertEquals(text(R.string.profile_sent), waitForAlert().getContentText());
+        assertEquals("تطبيقات جوال-", backend.clients.get(backend.clients.size() - 1).get("service"));
     }
 }

@@ -29,6 +29,7 @@ import java.util.Map;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +147,20 @@ public class VisitTest extends BackendTest {
         activity.findViewById(R.id.btn_addClient).performClick();
         assertEquals(text(R.string.fill_visit_data), waitForAlert().getContentText());
         assertTrue(backend.visits.isEmpty());
+    }
+
+    @Test
+    public void failedRequestsLeaveTheScreenUsable() throws Exception {
+        backend.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AddVisit_Activity activity = open(main, R.id.btn_add_visit, AddVisit_Activity.class);
+        waitForTasks();
+        assertFalse(waitDialogShown());
+        ((EditText) activity.findViewById(R.id.visit_reason)).setText("متابعة");
+        ((EditText) activity.findViewById(R.id.visit_result)).setText("تمت");
+        activity.findViewById(R.id.btn_addClient).performClick();
+        waitForTasks();
+        assertFalse(waitDialogShown());
+        assertFalse(activity.isFinishing());
     }
 }
