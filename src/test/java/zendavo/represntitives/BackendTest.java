@@ -46,8 +46,7 @@ public abstract class BackendTest {
     }
 
     protected static void logInAs(String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("zendavo_clients", Context.MODE_PRIVATE).edit()
-                .putBoolean("logged_in", true).putString("user_id", userId).commit();
+        prefs().edit().putBoolean("logged_in", true).putString("user_id", userId).commit();
     }
 
     protected static SharedPreferences prefs() {

@@ -117,7 +117,7 @@ public class ClientsTest extends BackendTest {
         assertEquals("new@co.example", row(clients, 0, R.id.listview_item_email));
     }
 
-    /** Fills the required fields but the mobile with plain values and presses add. */
+    /** Fills name and username with plain values, the mobile as given, and presses add. */
     private static void send(AddClient_Activity activity, String mobile) {
         ((EditText) activity.findViewById(R.id.name)).setText("شركة");
         ((EditText) activity.findViewById(R.id.username)).setText("co");
