@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -195,7 +194,7 @@ public class AddClient_Activity extends AppCompatActivity {
 
         ArrayAdapter adapter1 = new ArrayAdapter(AddClient_Activity.this,android.R.layout.simple_spinner_item,companies);
         sp_companies.setAdapter(adapter1);
-        sp_companies.setSelection(Rep_name.indexOf(0));
+        sp_companies.setSelection(0);
         sp_companies.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 sp_companies.setSelection(position);
@@ -400,7 +399,6 @@ public class AddClient_Activity extends AppCompatActivity {
 
                             @Override
                             public void afterTextChanged(Editable s) {
-                                Toast.makeText(AddClient_Activity.this, ""+s.length(), Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -463,7 +461,7 @@ public class AddClient_Activity extends AppCompatActivity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddClient_Activity.this,
                                 android.R.layout.simple_spinner_item, supervisor_name);
                         sp_partner.setAdapter(adapter);
-                        sp_partner.setSelection(supervisor_name.indexOf(0));
+                        sp_partner.setSelection(0);
                         sp_partner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                                 sp_partner.setSelection(position);
@@ -482,7 +480,7 @@ public class AddClient_Activity extends AppCompatActivity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddClient_Activity.this,
                                 android.R.layout.simple_spinner_item, temp);
                         sp_partner.setAdapter(adapter);
-                        sp_partner.setSelection(temp.indexOf(0));
+                        sp_partner.setSelection(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -536,7 +534,7 @@ public class AddClient_Activity extends AppCompatActivity {
                         ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(AddClient_Activity.this,
                                 android.R.layout.simple_spinner_item, Serv_name);
                         sp_service.setAdapter(adapter3);
-                        sp_service.setSelection(Serv_name.indexOf(0));
+                        sp_service.setSelection(0);
                         sp_service.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                                 sp_service.setSelection(position);
@@ -553,7 +551,7 @@ public class AddClient_Activity extends AppCompatActivity {
                         ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(AddClient_Activity.this,
                                 android.R.layout.simple_spinner_item, temp);
                         sp_service.setAdapter(adapter3);
-                        sp_service.setSelection(temp.indexOf(0));
+                        sp_service.setSelection(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -206,7 +206,7 @@ public class AddVisit_Activity extends AppCompatActivity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(AddVisit_Activity.this,
                                 android.R.layout.simple_spinner_item, supervisor_name); //selected item will look like a spinner set from XML
                         sp_partner.setAdapter(adapter);
-                        sp_partner.setSelection(supervisor_name.indexOf(0));
+                        sp_partner.setSelection(0);
                         sp_partner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -568,7 +568,7 @@ public class AddVisit_Activity extends AppCompatActivity {
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(AddVisit_Activity.this,
                                     android.R.layout.simple_spinner_item, Client_name); //selected item will look like a spinner set from XML
                             sp_clients.setAdapter(adapter);
-                            sp_clients.setSelection(Client_name.indexOf(0));
+                            sp_clients.setSelection(0);
 
                             client_id = Client_ID.get(0);
 
