@@ -118,7 +118,7 @@ public class AddVisit_Activity extends AppCompatActivity {
 
         myCalendar = Calendar.getInstance();
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         User_id = settings.getString("user_id", "0");
 
@@ -269,7 +269,7 @@ public class AddVisit_Activity extends AppCompatActivity {
 
                 // Remind one hour before the next visit
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                alarmManager.set(AlarmManager.RTC,myCalendar.getTimeInMillis() - 3600000, pendingIntent);
+                alarmManager.set(AlarmManager.RTC,myCalendar.getTimeInMillis() - AlarmManager.INTERVAL_HOUR, pendingIntent);
 
             }
 
@@ -424,7 +424,7 @@ public class AddVisit_Activity extends AppCompatActivity {
                     if (status.equals("true")) {
 
                         String visit_id = jsonObject.getString("id");
-                        settings = getSharedPreferences(PREFS_NAME, 0);
+                        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         editor = settings.edit();
 
                         editor.putString("visit_to_confirm", visit_id);

@@ -79,7 +79,7 @@ public class Clients_Activity extends Activity {
         listClient = (ListView) findViewById(R.id.list_view);
         mla = new AdapterMenuList(this);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         logged_in = settings.getBoolean("logged_in", false);
         User_id = settings.getString("user_id", "0");
 

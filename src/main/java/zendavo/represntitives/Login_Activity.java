@@ -45,7 +45,7 @@ public class Login_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Boolean logged_in = settings.getBoolean("logged_in", false);
 
 
@@ -186,7 +186,7 @@ public class Login_Activity extends AppCompatActivity {
                                 }
                             }).show();
                     hideDialog();
-                    settings = getSharedPreferences(PREFS_NAME, 0);
+                    settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     editor = settings.edit();
                     editor.putBoolean("logged_in", true);
                     editor.putString("user_id", user_id);

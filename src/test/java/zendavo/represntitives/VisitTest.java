@@ -107,7 +107,7 @@ public class VisitTest extends BackendTest {
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(alarm.getTriggerAtMs() + 3600000);
+        day.setTimeInMillis(alarm.getTriggerAtMs() + AlarmManager.INTERVAL_HOUR);
         assertEquals(2027, day.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, day.get(Calendar.MONTH));
         assertEquals(5, day.get(Calendar.DAY_OF_MONTH));
