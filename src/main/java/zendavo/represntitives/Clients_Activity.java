@@ -38,7 +38,7 @@ public class Clients_Activity extends Activity {
     ProgressDialog progress ;
     ListView listClient ;
 
-    AdapterMenuList mla;
+    ClientsAdapter clientsAdapter;
     public static final String PREFS_NAME = "zendavo_clients";
 
     public static SharedPreferences settings;
@@ -77,7 +77,7 @@ public class Clients_Activity extends Activity {
 
 
         listClient = (ListView) findViewById(R.id.list_view);
-        mla = new AdapterMenuList(this);
+        clientsAdapter = new ClientsAdapter(this);
 
         settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         logged_in = settings.getBoolean("logged_in", false);
@@ -100,7 +100,7 @@ public class Clients_Activity extends Activity {
             progress.show();
 
 
-            get_posts(User_id);
+            get_clients(User_id);
 
         } else {
 
@@ -133,7 +133,7 @@ public class Clients_Activity extends Activity {
 
     }
     // load the clients of the given user
-    public void get_posts(String user_id) {
+    public void get_clients(String user_id) {
 
 
         String Url =
@@ -223,7 +223,7 @@ public class Clients_Activity extends Activity {
 
 
                         if(  Client_ID.size() > 0) {
-                          listClient.setAdapter(mla);
+                          listClient.setAdapter(clientsAdapter);
                         }
 
                         progress.dismiss();
@@ -240,12 +240,12 @@ public class Clients_Activity extends Activity {
 
     }
 
-    static class AdapterMenuList extends BaseAdapter {
+    static class ClientsAdapter extends BaseAdapter {
         private Activity activity;
         Context mContext;
 
 
-        public AdapterMenuList(Activity act) {
+        public ClientsAdapter(Activity act) {
             activity = act;
 
 
